@@ -2,6 +2,7 @@ package com.symbol.osx.proxyframework.settingshelper;
 
 import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
+import android.app.ActivityTaskManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -30,7 +31,7 @@ public class SettingsServiceHelper extends Service {
 	private static DevicePolicyManager sDpm = null;
 	private MultiUserManager mMultiUserManager = null;
 	private UserManager mUserManager = null;
-	private ActivityManager mActivityManager;
+	private ActivityTaskManager mActivityManager;
 	
 	private String restrict_background_data_ui	= "persist.sys.osx.bgdata_ui";
 	private String data_roaming_ui_state 		= "persist.sys.osx.data_roaming_ui";
@@ -49,7 +50,7 @@ public class SettingsServiceHelper extends Service {
 		if (mMxAddonManager == null)
 			mMxAddonManager = (MxAddonServiceManager) this.getSystemService("mxaddonservice");
 		
-		mActivityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+		mActivityManager = (ActivityTaskManager)getSystemService(ACTIVITY_TASK_SERVICE);
 	}  
 	
 	private void bindPowerManager() { 
@@ -82,7 +83,8 @@ public class SettingsServiceHelper extends Service {
 			bindPowerManager();
 
 	    	try {
-				sPm.setBacklightBrightness(percent);
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+						percent * sPm.getMaximumScreenBrightnessSetting() / 100);
 			} catch (SecurityException ex) {
 				Log.e("SettingsServiceHelper", "ERROR: Unable to contact Power manager : " + ex.toString());
 			}
@@ -135,7 +137,7 @@ public class SettingsServiceHelper extends Service {
 							RemoveDataObserver obs = new RemoveDataObserver();
 							
 							result = ActivityManagerNative.getDefault().clearApplicationUserData(
-									name, obs, userinfo.id);
+									name, false, obs, userinfo.id);
 							
 							// wait for the observer callback before moving to the next user
 							synchronized (obs) {
@@ -246,7 +248,7 @@ public class SettingsServiceHelper extends Service {
 				userId = getCurrentUserId(activeUser);
 			}
 			final List<ActivityManager.RecentTaskInfo> recents = mActivityManager.
-	                getRecentTasksForUser(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
+	                getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
 
 			for (int i = 0; i < recents.size(); i++) {
 	            
@@ -268,7 +270,7 @@ public class SettingsServiceHelper extends Service {
 			}
 
 			final List<ActivityManager.RecentTaskInfo> recents = mActivityManager.
-	                getRecentTasksForUser(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
+	                getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
 			for (int i = 0; i < recents.size(); i++) {
 	            
 				String recentTaskPkg = recents.get(i).baseIntent.getComponent().getPackageName();			
