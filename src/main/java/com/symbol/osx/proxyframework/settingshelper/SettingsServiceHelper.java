@@ -176,12 +176,12 @@ public class SettingsServiceHelper extends Service {
 		@Override
 		public synchronized boolean setBackgroundDataUI(boolean restriction) {
 			boolean result = true;
-			if(restriction == SystemProperties.getBoolean(restrict_background_data_ui, true)){
+			if(restriction == SystemProperties.getBoolean(restrict_background_data_ui, false)){
 				if(DEBUG) Log.e("SettingsServiceHelper", "No change in value");
 			}else{
 				if(DEBUG) Log.e("SettingsServiceHelper", "Setting to: " + Boolean.toString(restriction));
 				mMxAddonManager.setSystemProperty(restrict_background_data_ui, Boolean.toString(restriction));
-				if(restriction != SystemProperties.getBoolean(restrict_background_data_ui, true)){
+				if(restriction != SystemProperties.getBoolean(restrict_background_data_ui, false)){
 					result = false;
 				}
 			}

@@ -142,6 +142,14 @@ public class SettingsServiceHelperTest {
 	}
 
 	@Test
+	public void backgroundDataUIStateReadsBackFromAFreshDevice() throws Exception {
+		assertTrue(ask(TRANSACTION_setBackgroundDataUI, flag(true)));
+		assertTrue(ask(TRANSACTION_getBackgroundDataUIStatus));
+		assertTrue(ask(TRANSACTION_setBackgroundDataUI, flag(false)));
+		assertFalse(ask(TRANSACTION_getBackgroundDataUIStatus));
+	}
+
+	@Test
 	public void dataRoamingUIStateReadsBack() throws Exception {
 		assertTrue(ask(TRANSACTION_setDataRoamingUI, flag(true)));
 		assertTrue(ask(TRANSACTION_getDataRoamingUIStatus));
