@@ -132,6 +132,7 @@ public class SettingsServiceHelper extends Service {
 			    }
 				List<UserInfo> users = mUserManager.getUsers();
 				if (null != users) {
+					boolean allCleared = true;
 					for ( final UserInfo userinfo : users ) {
 						{
 							RemoveDataObserver obs = new RemoveDataObserver();
@@ -149,7 +150,8 @@ public class SettingsServiceHelper extends Service {
 								}
 							}
 							
-							result = obs.removeResult; 
+							allCleared &= obs.removeResult;
+							result = allCleared;
 						}
 					}
 				}
