@@ -45,7 +45,7 @@ public class SettingsServiceHelper extends Service {
 			mMultiUserManager = (MultiUserManager)this.getSystemService("multiuser");
 	        
 		if (mUserManager == null)
-		    mUserManager = (UserManager)this.getSystemService("user");
+		    mUserManager = (UserManager)this.getSystemService(Context.USER_SERVICE);
 		
 		if (mMxAddonManager == null)
 			mMxAddonManager = (MxAddonServiceManager) this.getSystemService("mxaddonservice");
@@ -165,13 +165,13 @@ public class SettingsServiceHelper extends Service {
 		@Override
 		public void setBackgroundDataSetting(boolean restriction) {
 			
-			NetworkPolicyManager npm = (NetworkPolicyManager)getSystemService("netpolicy");
+			NetworkPolicyManager npm = (NetworkPolicyManager)getSystemService(Context.NETWORK_POLICY_SERVICE);
 			npm.setRestrictBackground(restriction);
 		}
 		
 		@Override
 		public boolean getBackgroundDataStatus() {
-			NetworkPolicyManager npm = (NetworkPolicyManager)getSystemService("netpolicy");
+			NetworkPolicyManager npm = (NetworkPolicyManager)getSystemService(Context.NETWORK_POLICY_SERVICE);
 			return npm.getRestrictBackground();
 		}
 		
