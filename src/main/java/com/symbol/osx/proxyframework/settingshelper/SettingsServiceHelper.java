@@ -31,7 +31,7 @@ public class SettingsServiceHelper extends Service {
 	private static DevicePolicyManager sDpm = null;
 	private MultiUserManager mMultiUserManager = null;
 	private UserManager mUserManager = null;
-	private ActivityTaskManager mActivityManager;
+	private ActivityTaskManager mActivityTaskManager;
 	
 	private String restrict_background_data_ui	= "persist.sys.osx.bgdata_ui";
 	private String data_roaming_ui_state 		= "persist.sys.osx.data_roaming_ui";
@@ -50,7 +50,7 @@ public class SettingsServiceHelper extends Service {
 		if (mMxAddonManager == null)
 			mMxAddonManager = (MxAddonServiceManager) this.getSystemService("mxaddonservice");
 		
-		mActivityManager = (ActivityTaskManager)getSystemService(ACTIVITY_TASK_SERVICE);
+		mActivityTaskManager = (ActivityTaskManager)getSystemService(ACTIVITY_TASK_SERVICE);
 	}  
 	
 	private void bindPowerManager() { 
@@ -249,14 +249,14 @@ public class SettingsServiceHelper extends Service {
 				String activeUser = mMultiUserManager.getActiveUser();
 				userId = getCurrentUserId(activeUser);
 			}
-			final List<ActivityManager.RecentTaskInfo> recents = mActivityManager.
+			final List<ActivityManager.RecentTaskInfo> recents = mActivityTaskManager.
 	                getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
 
 			for (int i = 0; i < recents.size(); i++) {
 	            
 				String recentTaskPkg = recents.get(i).baseIntent.getComponent().getPackageName();			
 				if(recentTaskPkg.compareToIgnoreCase(packageName) == 0){
-					return mActivityManager.removeTask(recents.get(i).persistentId);
+					return mActivityTaskManager.removeTask(recents.get(i).persistentId);
 				}
 			}
 			return false;
@@ -271,12 +271,12 @@ public class SettingsServiceHelper extends Service {
 				userId = getCurrentUserId(activeUser);
 			}
 
-			final List<ActivityManager.RecentTaskInfo> recents = mActivityManager.
+			final List<ActivityManager.RecentTaskInfo> recents = mActivityTaskManager.
 	                getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE, userId);
 			for (int i = 0; i < recents.size(); i++) {
 	            
 				String recentTaskPkg = recents.get(i).baseIntent.getComponent().getPackageName();			
-				mActivityManager.removeTask(recents.get(i).persistentId);
+				mActivityTaskManager.removeTask(recents.get(i).persistentId);
 			}
 		}
 
